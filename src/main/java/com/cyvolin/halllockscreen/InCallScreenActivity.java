@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -25,9 +26,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
 import com.mediatek.common.telephony.ITelephonyEx;
 
 import java.util.Timer;
@@ -35,7 +36,7 @@ import java.util.TimerTask;
 
 public class InCallScreenActivity extends Activity implements View.OnTouchListener {
 	private static final int GOTO_SLEEP = 257;
-	private ITelephony iTel;
+	private TelecomManager mTelecomManager;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private TelephonyManager mTelephonyManager;
@@ -264,8 +265,7 @@ public class InCallScreenActivity extends Activity implements View.OnTouchListen
 	}
 
 	private void initITelephony() {
-		iTel = ITelephony.Stub.asInterface(ServiceManager
-				.getService(Context.TELEPHONY_SERVICE));
+		mTelecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
 		iTelephonyEx = ITelephonyEx.Stub.asInterface(ServiceManager
 				.getService("phoneEx"));
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -383,22 +383,16 @@ public class InCallScreenActivity extends Activity implements View.OnTouchListen
 				declineImage.setVisibility(View.GONE);
 				stopIncomingAnimation();
 				startHangUpAnimation();
-				try {
-					iTel.answerRingingCall();
-			        isRinging = false;
-			        StartGotoSleepTimer();
-				} catch (RemoteException e) {
-				}
+				mTelecomManager.acceptRingingCall();
+				isRinging = false;
+				StartGotoSleepTimer();
 
 			} else if (progress == 100) {
 				// 拒接
 				mHandleSeekBar.setVisibility(View.GONE);
 				stopIncomingAnimation();
-				try {
-					iTel.endCall();
-			        isRinging = false;
-				} catch (RemoteException e) {
-				}
+				mTelecomManager.endCall();
+				isRinging = false;
 			}
 		}
 	}
@@ -437,10 +431,7 @@ public class InCallScreenActivity extends Activity implements View.OnTouchListen
 				// 挂断
 				mDeclineSeekBar.setVisibility(View.GONE);
 				stopHangUpAnimation();
-				try {
-					iTel.endCall();
-				} catch (RemoteException e) {
-				}
+				mTelecomManager.endCall();
 
 			} 
 		}
