@@ -131,7 +131,7 @@ public class InCallScreenActivityTest {
 		return Shadow.extract(activity.getSystemService(Context.TELECOM_SERVICE));
 	}
 
-	private static int sleeps(InCallScreenActivity activity) throws InterruptedException {
+	private static int sleeps(InCallScreenActivity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((RecordingPowerManager) Shadow.extract(activity.getSystemService(Context.POWER_SERVICE))).mSleeps;
 	}
