@@ -308,6 +308,7 @@ public class InCallScreenActivity extends Activity implements View.OnTouchListen
 		Log.d("panhongyu", "InCallScreen onDestroy()");
 		if(mTimerTask != null)
 			mTimerTask.cancel();
+		mTimer.cancel();
 		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}

@@ -42,9 +42,9 @@ class QAnalogClock extends View {
     public QAnalogClock(Context context, AttributeSet attrs,int defStyle) {
         super(context, attrs, defStyle);
         dm = context.getResources().getDisplayMetrics();
-        availableWidth = (int)dm.density*196;
-		availableHeight = (int)dm.density*272;
-		mWeekDayStartHeigh = (int)dm.density*67;
+        availableWidth = (int)(dm.density*196);
+		availableHeight = (int)(dm.density*272);
+		mWeekDayStartHeigh = (int)(dm.density*67);
         mBmpHour = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_hour);
         bmdHour = new BitmapDrawable(mBmpHour);
         mBmpMinute = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_minute);
@@ -59,7 +59,7 @@ class QAnalogClock extends View {
 		centerY = availableHeight / 2;
         mPaint = new Paint();
 		mPaint.setColor(Color.BLACK);
-		mPaint.setTextSize((int)dm.density*8);
+		mPaint.setTextSize((int)(dm.density*8));
 		mPaint.setTypeface(Typeface.create("", Typeface.BOLD));
 		run();
     }
@@ -107,6 +107,7 @@ class QAnalogClock extends View {
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		tickHandler.removeCallbacks(tickRunnable);
 		bitmapRelease();
 	}
 
@@ -173,10 +174,10 @@ class QAnalogClock extends View {
 				/ 2, centerX + mWidth / 2, centerY + mHeigh / 2);
 		bmdDial.draw(canvas);
 		
-		canvas.drawText(String.valueOf(mDay), centerX - (int)dm.density*5, (int)dm.density*202, mPaint);
+		canvas.drawText(String.valueOf(mDay), centerX - (int)(dm.density*5), (int)(dm.density*202), mPaint);
 				
-		mTempWidth = bmdWeekDay.getIntrinsicWidth() * (int)dm.density;
-		mTempHeigh = bmdWeekDay.getIntrinsicHeight() * (int)dm.density;
+		mTempWidth = (int)(bmdWeekDay.getIntrinsicWidth() * dm.density);
+		mTempHeigh = (int)(bmdWeekDay.getIntrinsicHeight() * dm.density);
 		
 		Log.d("panhongyu", "bmdWeekDay.getIntrinsicWidth() = "+bmdWeekDay.getIntrinsicWidth());
 		Log.d("panhongyu", "dm.densityDpi = "+dm.densityDpi);
@@ -185,8 +186,8 @@ class QAnalogClock extends View {
 				+ mTempWidth/2, mWeekDayStartHeigh + mTempHeigh);
 		bmdWeekDay.draw(canvas);
 		
-		mTempWidth = bmdHour.getIntrinsicWidth() * (int)dm.density;
-		mTempHeigh = bmdHour.getIntrinsicHeight() * (int)dm.density;
+		mTempWidth = (int)(bmdHour.getIntrinsicWidth() * dm.density);
+		mTempHeigh = (int)(bmdHour.getIntrinsicHeight() * dm.density);
 				
 		canvas.save();
 		canvas.rotate(hRotate, centerX, centerY);
@@ -196,8 +197,8 @@ class QAnalogClock extends View {
 		bmdHour.draw(canvas);
 		canvas.restore();
 
-		mTempWidth = bmdMinute.getIntrinsicWidth() * (int)dm.density;
-		mTempHeigh = bmdMinute.getIntrinsicHeight() * (int)dm.density;
+		mTempWidth = (int)(bmdMinute.getIntrinsicWidth() * dm.density);
+		mTempHeigh = (int)(bmdMinute.getIntrinsicHeight() * dm.density);
 		canvas.save();
 		canvas.rotate(mRotate, centerX, centerY);
 		bmdMinute.setBounds(centerX - mTempWidth / 2, centerY
@@ -206,8 +207,8 @@ class QAnalogClock extends View {
 		bmdMinute.draw(canvas);
 		canvas.restore();
 
-		mTempWidth = bmdSecond.getIntrinsicWidth() * (int)dm.density;
-		mTempHeigh = bmdSecond.getIntrinsicHeight()* (int)dm.density;
+		mTempWidth = (int)(bmdSecond.getIntrinsicWidth() * dm.density);
+		mTempHeigh = (int)(bmdSecond.getIntrinsicHeight() * dm.density);
 		canvas.rotate(sRotate, centerX, centerY);
 		bmdSecond.setBounds(centerX - mTempWidth / 2, centerY
 				- mTempHeigh / 2, centerX + mTempWidth / 2, centerY

@@ -98,7 +98,7 @@ public class QAnalogClockTest {
 	}
 
 	@Test
-	public void redrawsEverySecondAndReleasesBitmapsWhenDetached() {
+	public void redrawsEverySecondUntilDetachedThenReleasesBitmaps() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FrameLayout root = new FrameLayout(activity);
 		activity.setContentView(root);
@@ -116,5 +116,7 @@ public class QAnalogClockTest {
 		for (Bitmap bitmap : new Bitmap[] { clock.mBmpDial, clock.mBmpHour, clock.mBmpMinute, clock.mBmpSecond }) {
 			assertTrue(bitmap.isRecycled());
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
