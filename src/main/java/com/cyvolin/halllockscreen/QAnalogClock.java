@@ -114,25 +114,25 @@ class QAnalogClock extends View {
 	private void initWeekDay(Calendar cal){
 		int mWeekDay = cal.get(Calendar.DAY_OF_WEEK);
 		switch(mWeekDay){
-		case 1:
+		case Calendar.SUNDAY:
 			mBmpWeekDay = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_square_sunday);
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			mBmpWeekDay = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_square_monday);
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			mBmpWeekDay = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_square_tuesday);
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			mBmpWeekDay = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_square_wednesday);
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			mBmpWeekDay = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_square_thursday);
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			mBmpWeekDay = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_square_friday);
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			mBmpWeekDay = BitmapFactory.decodeResource(getResources(),R.drawable.thl_clock_square_saturday);
 			break;
 		default:
