@@ -251,7 +251,6 @@ public class InCallScreenActivity extends Activity implements View.OnTouchListen
 	}
 
 	private int getActiveSimId() {
-		int id = 0;
 		try {
 			if (iTelephonyEx.getCallState(1) == TelephonyManager.CALL_STATE_OFFHOOK
 					|| iTelephonyEx
@@ -260,7 +259,7 @@ public class InCallScreenActivity extends Activity implements View.OnTouchListen
 			}
 		} catch (RemoteException e) {
 		}
-		return id;
+		return 0;
 
 	}
 
